@@ -97,7 +97,7 @@ public class GoldenLayout extends XulElement {
 		try {
 			for(String line; (line = reader.readLine()) != null;) {
 				if (line.trim().length() > 0) {
-					List<String> items = Arrays.asList(line.trim().split("\\s+"));
+					List<String> items = new ArrayList<>(Arrays.asList(line.trim().split("\\s+")));
 					_areasMatrix.add(items);
 					_areasNames.addAll(items);
 				}
