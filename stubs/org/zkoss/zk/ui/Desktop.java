@@ -106,16 +106,13 @@ public class Desktop {
 					}
 				for (EventListener listener : target.getEventListeners(event.getName()))
 					listener.onEvent(event);
-			} catch (InvocationTargetException e) {
-				throw unchecked(e.getCause());
 			} catch (Exception e) {
-				throw unchecked(e);
+				while (Events.poll() != null)
+					; // a failed execution drops its other events
+				Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+				throw cause instanceof RuntimeException ? (RuntimeException) cause : new UiException(cause.toString());
 			}
 		}
-	}
-
-	private static RuntimeException unchecked(Throwable t) {
-		return t instanceof RuntimeException ? (RuntimeException) t : new UiException(t.toString());
 	}
 
 	public String getDynamicMediaURI(Component comp, String pathInfo) {
