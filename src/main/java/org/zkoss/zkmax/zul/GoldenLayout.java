@@ -404,7 +404,7 @@ public class GoldenLayout extends XulElement {
 	@Override
 	public boolean insertBefore(Component newChild, Component refChild) {
 		boolean insertBefore = super.insertBefore(newChild, refChild);
-		if (isInitialized()) {
+		if (isInitialized() && _areasMatrix.size() > 0) {
 			// The result is discarded. The call still fills null flex on new panels and throws if
 			// an area has no panel.
 			parseAreas();
@@ -414,8 +414,9 @@ public class GoldenLayout extends XulElement {
 
 	public void onCreate(Event evt) {
 		// Built once children exist; renderProperties uses it once and clears it so later renders
-		// reflect the current matrix.
-		_config = JSONValue.toJSONString(parseAreas());
+		// reflect the current matrix. An empty matrix has no config until it gets areas.
+		if (_areasMatrix.size() > 0)
+			_config = JSONValue.toJSONString(parseAreas());
 	}
 
 	@Override

@@ -223,7 +223,7 @@ public class Video extends XulElement implements MediaElement {
 		for (String s : split) {
 			list.add(s.trim());
 		}
-		if (_content != null || !this._src.equals(list)) {
+		if (_content != null || !list.equals(this._src)) {
 			this._content = null; // disable
 			setSrcList(list);
 		}

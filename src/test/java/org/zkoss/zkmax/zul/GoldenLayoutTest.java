@@ -137,6 +137,10 @@ class GoldenLayoutTest {
 		desktop.attach(layout);
 		assertEquals(matrix("only"), layout.getAreasMatrix());
 		assertEquals("1 1", flex(layout.getPanel("only")));
+		GoldenLayout empty = layout(null);
+		assertEquals(null, desktop.attach(empty).get(empty).get("config"));
+		empty.addPanelToRoot(panel("late"), GoldenLayout.REGION_WEST);
+		assertEquals(Arrays.asList("invoke [droppedTo, $root, west]"), sent(desktop.getResponses()));
 	}
 
 	@Test

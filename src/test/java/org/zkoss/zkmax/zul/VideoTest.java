@@ -151,6 +151,9 @@ class VideoTest {
 		assertFalse(first.equals(last));
 		assertArrayEquals(bytes, desktop.getMedia(last).getByteData());
 		assertEquals(clip, video.getContent());
+		video.setContent(null);
+		video.setSrc("b.mp4");
+		assertEquals(Arrays.asList("b.mp4"), video.getSrc());
 	}
 
 	@Test
