@@ -201,9 +201,9 @@ public class GoldenLayout extends XulElement {
 			// With direction "row" the matrix is in layout orientation; with "column" it is
 			// transposed, hence the swap. An area 3 cells wide and 2 tall gets hflex "3" and vflex
 			// "2".
-			boolean transposed = "row".equals(direction);
-			String hflex = String.valueOf(transposed ? ((List<String>) matrix.get(0)).size() : matrix.size());
-			String vflex = String.valueOf(transposed ? matrix.size() : ((List<String>) matrix.get(0)).size());
+			boolean inLayoutOrientation = "row".equals(direction);
+			String hflex = String.valueOf(inLayoutOrientation ? ((List<String>) matrix.get(0)).size() : matrix.size());
+			String vflex = String.valueOf(inLayoutOrientation ? matrix.size() : ((List<String>) matrix.get(0)).size());
 			List<GoldenPanel> gps = getPanels(areaName);
 			// Every area named in the template needs at least one panel.
 			if (gps.size() == 0) {
