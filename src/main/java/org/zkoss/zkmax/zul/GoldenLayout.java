@@ -275,8 +275,7 @@ public class GoldenLayout extends XulElement {
 			throw new UiException("Index out of bound, " + col + " > max col " + colMax + ", " + row + " > max row " + rowMax);
 		}
 		String name = _areasMatrix.get(row).get(col);
-		List<GoldenPanel> gpList = getPanels(name);
-		return gpList;
+		return getPanels(name);
 	}
 
 	public List<GoldenPanel> getPanels(String area) {
@@ -306,8 +305,7 @@ public class GoldenLayout extends XulElement {
 	}
 
 	public void deletePanels(String area) {
-		List<GoldenPanel> gpList = getPanels(area);
-		for (GoldenPanel gp : gpList) {
+		for (GoldenPanel gp : getPanels(area)) {
 			gp.onClose();
 		}
 	}
